@@ -17,7 +17,8 @@ class Configs extends SConfigsBase {
      * Each constant's name is its preference key, so renaming one loses the value already stored.
      */
     private enum CFG {
-        DEF_BG_ID, COPY_PICS, LAST_NOTIFY_DATE, GUIDE_ON
+        DEF_BG_ID, COPY_PICS, LAST_NOTIFY_DATE, GUIDE_ON,
+        NOTIFICATION_ON, SYNCHRONIZATION, ALREADY_SCORED, PARAMS_LAST_SYNC_TIMESTAMP, PARAMS_LAST_SYNC_VERSION
     }
 
     /**
@@ -71,6 +72,41 @@ class Configs extends SConfigsBase {
         SharedPreferences.Editor editor = sSp.edit();
         editor.putBoolean(CFG.GUIDE_ON.toString(), on);
         editor.apply();
+    }
+
+    static boolean isNotificationOn() {
+        return sSp.getBoolean(CFG.NOTIFICATION_ON.toString(), false);
+    }
+
+    static void setNotificationOn(boolean on) {
+        sSp.edit().putBoolean(CFG.NOTIFICATION_ON.toString(), on).apply();
+    }
+
+    /**
+     * 0 off, 1 wifi only, 2 wifi and data.
+     */
+    static int getSynchronization() {
+        return sSp.getInt(CFG.SYNCHRONIZATION.toString(), 0);
+    }
+
+    static void setSynchronization(int value) {
+        sSp.edit().putInt(CFG.SYNCHRONIZATION.toString(), value).apply();
+    }
+
+    static void setAlreadyScored(boolean scored) {
+        sSp.edit().putBoolean(CFG.ALREADY_SCORED.toString(), scored).apply();
+    }
+
+    static int getParamsLastSyncTimestamp() {
+        return sSp.getInt(CFG.PARAMS_LAST_SYNC_TIMESTAMP.toString(), 0);
+    }
+
+    static void setParamsLastSyncTimestamp(int timestamp) {
+        sSp.edit().putInt(CFG.PARAMS_LAST_SYNC_TIMESTAMP.toString(), timestamp).apply();
+    }
+
+    static void setParamsLastSyncVersion(String version) {
+        sSp.edit().putString(CFG.PARAMS_LAST_SYNC_VERSION.toString(), version).apply();
     }
 
     private static void log(String s) {

@@ -126,7 +126,7 @@ class DataController extends SDCBase {
     }
 
     /**
-     * Each line is decoded whole and then split on ",". Lines with fewer than 13 fields are
+     * Each line is split on "," and then each field is decoded. Lines with fewer than 13 fields are
      * dropped and extra fields are ignored. Rows keep their backed-up ids and are added to
      * whatever the table already holds.
      */
@@ -135,8 +135,8 @@ class DataController extends SDCBase {
             return;
         List<HashMap<String,String>> listMaps = new ArrayList<>();
         for (String record: listRecord) {
-            record = decodeVal(record);
             String[] fields = record.split(",");
+            for (int i = 0; i < fields.length; i++) fields[i] = decodeVal(fields[i]);
             if (fields.length >= 13) {
                 HashMap<String,String> map = new HashMap<>();
                 map.put("id", fields[0]);

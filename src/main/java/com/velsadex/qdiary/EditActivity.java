@@ -60,7 +60,7 @@ public class EditActivity extends SActivityBase {
     private WeatherBubble mWeatherBubble;
     private MoodBubble mMoodBubble;
 
-    private int mEditRecordId;
+    private int mEditRecordId = ID_TO_CREATE_NEW;
     /**
      * A value of 0 means "now". parseIntentExtra also maps today's day number to 0.
      */

@@ -15,6 +15,7 @@ import com.velsadex.slib.activity.tab.STabFragmentBase;
 import com.velsadex.slib.ad.opensdk.SQqSdk;
 import com.velsadex.slib.android.SStorage;
 import com.velsadex.slib.dialog.SNumberPickerDlg;
+import com.velsadex.slib.dialog.SOptionMenu;
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.login.SLogin;
 import com.velsadex.slib.utils.SNet;
@@ -77,6 +78,7 @@ public class PageMe extends STabFragmentBase {
         debugInit(host, frame);
 
         mWaitingWindow = new SWaitingWindow(frame, 1);
+        mStorage = new SStorage(host);
 
         findViewById(R.id.lay_me_sync).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -581,6 +583,8 @@ public class PageMe extends STabFragmentBase {
     }
 
     private void openBackupDialog() {
+        SOptionMenu.showDialog((MainActivity) getHost(), new String[][] {{getString(R.string.backup)},
+                {getString(R.string.restore)}}, new BackupMenuListener(this));
     }
 
     static void log(String log) {

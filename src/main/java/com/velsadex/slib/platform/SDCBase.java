@@ -233,7 +233,7 @@ public abstract class SDCBase {
     // "\r" never survives encodeVal, so it serves as a temporary marker for escaped backslashes
     protected static String decodeVal(String v) {
         // Example: a\Mb\Nc decodes to "a,b", a newline, then "c".
-        return v != null ? v.replace("\\\\M", "\r").replace("\\M", ",").replace("\r", "\\\\M").replace("\\\\N", "\r").replace("\\N", "\n").replace("\r", "\\\\N").replace("\\\\", "\\") : v;
+        return v != null ? v.replace("\\\\", "\r").replace("\\M", ",").replace("\\N", "\n").replace("\r", "\\") : v;
     }
 
     /**
