@@ -221,8 +221,8 @@ public abstract class SCalendarViewBase extends LinearLayout {
     }
 
     private void monthChanged() {
-        update();
         if (mEventHandler != null) mEventHandler.onMonthChanged(mMonthBegin);
+        update();
     }
 
     private static int monthBeginOf(int depoch) {
