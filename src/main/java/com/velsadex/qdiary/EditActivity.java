@@ -364,6 +364,7 @@ public class EditActivity extends SActivityBase {
                 // only on cancel or save.
                 if ((sBufferedRecord == null) || (sBufferedRecord.id >= 0)) {
                     sBufferedRecord = new Record();
+                    sBufferedRecord.id = ID_TO_CREATE_NEW;
                 }
                 mRecord = new Record(sBufferedRecord);
             } else {

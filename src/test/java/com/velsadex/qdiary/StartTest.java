@@ -27,7 +27,7 @@ import java.util.List;
 /** Job 1, and the README's start command: launches the app as the launcher does, prints its texts, saves a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTest {
     @Test
     public void launcherOpensDiaryWithThreeTabsAndEmptyList() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

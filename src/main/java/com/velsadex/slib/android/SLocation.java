@@ -1,6 +1,7 @@
 package com.velsadex.slib.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -8,6 +9,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +43,7 @@ public class SLocation {
     }
 
     private Context mContext;
+    private Activity mHost;
     private LocationManager mLm;
     // Kept so a Robolectric test can give it addresses through its shadow.
     private Geocoder mGeocoder;
@@ -81,6 +84,7 @@ public class SLocation {
 
     public SLocation(Context context) {
         mContext = context.getApplicationContext();
+        if (context instanceof Activity) mHost = (Activity) context;
         mLm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         mGeocoder = new Geocoder(mContext);
     }
@@ -91,6 +95,9 @@ public class SLocation {
         mEventHandler = handler;
         boolean fine = granted(Manifest.permission.ACCESS_FINE_LOCATION);
         if (!fine && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            // Asks the user on the screen that looks; a later start looks again
+            if (mHost != null && Build.VERSION.SDK_INT >= 23)
+                mHost.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 30003);
             setState(STATE_FAILED, ERR_NO_PERMISSION);
             return;
         }

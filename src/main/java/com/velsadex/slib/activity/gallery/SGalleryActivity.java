@@ -1,9 +1,12 @@
 package com.velsadex.slib.activity.gallery;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -64,6 +67,10 @@ public class SGalleryActivity extends Activity {
             }
         }
         loadPaths();
+        // The device's pictures can't be read without the storage permission: asked here
+        String perm = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
+            requestPermissions(new String[] {perm}, 1);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -101,6 +108,16 @@ public class SGalleryActivity extends Activity {
         root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         updateCount();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SRecord.setHasStoragePermission(true);
+            mPaths.clear();
+            loadPaths();
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     // Newest first; selected pictures the MediaStore doesn't list (e.g. copied ones) go in front.
