@@ -1,9 +1,14 @@
 package com.velsadex.slib.platform;
 
 import android.content.Context;
+import android.util.Log;
 
 /** One day's card, a row of the library's slib_today table. */
 public class SToday {
+    private static final String TAG = "SToday";
+    private static final boolean DEBUG = false;
+    private static void log(String msg) {if (DEBUG) Log.i(TAG, msg);}
+
     int id;
     int depoch;
     String uriBg;
