@@ -75,6 +75,12 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The text of view id in an activity or a view. */
+    protected static String text(Object in, int id) {
+        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
