@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Singleton over the records table, with soft delete through the flag column. addRecord writes
  * "+", editRecord writes "*" (or "?" without a time), delRecord writes "-" (or "!"), and
- * updateFlag sets " ". Every read except backup drops rows flagged "-" or "!".
+ * updateFlag sets " " on the rest. Every read except backup drops rows flagged "-" or "!".
  */
 class DataController extends SDCBase {
     private static final boolean DEBUG = false;
@@ -381,15 +381,14 @@ class DataController extends SDCBase {
     }
 
     /**
-     * Touches every row, including those flagged "-" or "!". Their new " " flag then passes the
-     * read filters.
+     * Touches every row except those flagged "-" or "!", so deleted rows stay deleted.
      */
     void updateFlag() {
         HashMap<String, String> map = new HashMap<>();
         map.put("flag", " ");
 
         synchronized(this) {
-            mDb.table(TBL_RECORDS).update(map);
+            mDb.table(TBL_RECORDS).where("flag", "!=", "-").where("flag", "!=", "!").orWhere("flag", "IS", null).update(map);
         }
     }
 

@@ -61,6 +61,7 @@ public class EditActivity extends SActivityBase {
     private MoodBubble mMoodBubble;
 
     private int mEditRecordId = ID_TO_CREATE_NEW;
+    private boolean mSaving;
     /**
      * A value of 0 means "now". parseIntentExtra also maps today's day number to 0.
      */
@@ -551,7 +552,9 @@ public class EditActivity extends SActivityBase {
 
     private void toSave() {
         // The record is written only when the timestamp arrives, and that timestamp is passed to
-        // the data controller.
+        // the data controller. A second tap while it is on its way would save the record twice.
+        if (mSaving) return;
+        mSaving = true;
         mApi.getTimestamp(new SApiBase.TimestampRespHandler() {
             @Override
             public void respHandler(int timestamp) {

@@ -244,8 +244,10 @@ public class MainActivity extends STabActivityBase {
      * done in code.
      */
     private void registerBasicReceiver() {
-        if (mBasicReceiver == null)
-            mBasicReceiver = new BasicReceiver();
+        // Registered once, on the first resume, and kept until onDestroy.
+        if (mBasicReceiver != null)
+            return;
+        mBasicReceiver = new BasicReceiver();
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_TIME_TICK);

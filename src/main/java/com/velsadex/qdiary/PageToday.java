@@ -164,7 +164,7 @@ public class PageToday extends STabFragmentBase {
         } else {
             v.setVisibility(View.INVISIBLE);
         }
-        host.updateSearchButton(searchIcon);
+        if (host != null) host.updateSearchButton(searchIcon);
         lv.addResizableFontItem(R.id.item_tv_content, 12, 14, 15);
         lv.init(mItemList, RecordItem.getLayoutResMap());
         lv.setOnBlankClickListener(new View.OnClickListener() {

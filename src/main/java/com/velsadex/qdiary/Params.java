@@ -92,6 +92,7 @@ class Params {
         paramMap.put("pkg", host.getApplicationInfo().packageName);
         Params params = new Params();
         params.load();
+        params.version = SAppInfo.getVer(host);
         // The local sync timestamp is advanced before the post, whatever its outcome. A later
         // save() of a copy with this or an older timestamp is therefore skipped.
         params.timestamp = SDateTime.getEpochTime();

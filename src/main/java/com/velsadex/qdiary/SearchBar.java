@@ -238,6 +238,8 @@ public class SearchBar extends LinearLayout {
     public void release() {
         if (mAnimatorSet != null) {
             resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+            // Without its listeners, the cancelled slide cannot snap the bar back afterwards.
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
@@ -251,6 +253,7 @@ public class SearchBar extends LinearLayout {
         mIsShowing = true;
         // Stops a slide in progress; the new animators start from the current translations.
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
@@ -302,6 +305,7 @@ public class SearchBar extends LinearLayout {
 
         mIsShowing = false;
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }

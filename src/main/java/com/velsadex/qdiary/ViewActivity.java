@@ -178,6 +178,12 @@ public class ViewActivity extends SActivityBase {
         // Only a cleared record is fetched again, so ordinary resumes reuse the cached one.
         if (mRecord == null)
             mRecord = mDc.getRecord(mViewRecordId);
+        // A record that is no longer stored closes the viewer, as a bad id does.
+        if (mRecord == null) {
+            setResult(3);
+            finish();
+            return;
+        }
         updateInfo();
         updateContent();
         updateImages();

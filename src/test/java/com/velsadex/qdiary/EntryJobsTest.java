@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
 import com.velsadex.slib.activity.gallery.SGalleryActivity;
+import com.velsadex.slib.platform.SRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,9 +77,13 @@ public class EntryJobsTest extends AppTest {
         e = newEntry(main);
         assertEquals("draft words", text(e, R.id.ste_edit_input));
         type(e, "newer entry");
+        tap(e, R.id.sib_edit_save);
+        tap(e, R.id.sib_edit_save);
+        Thread.sleep(500); // lets the replies to both taps arrive before the save is awaited
         save(e, main);
 
         ListView lv = list(main);
+        assertEquals(5, lv.getChildCount());
         SimpleDateFormat month = new SimpleDateFormat("MMM", Locale.getDefault());
         assertNotNull(findText(lv.getChildAt(0), month.format(Calendar.getInstance().getTime())));
         assertNotNull(findText(lv.getChildAt(1), "newer entry"));
@@ -112,6 +118,14 @@ public class EntryJobsTest extends AppTest {
         ViewActivity v = view(main, "with pictures");
         assertEquals(b, shown(v, R.id.sib_view_img1));
         assertEquals(a, shown(v, R.id.sib_view_img2));
+
+        ImageView slot = v.findViewById(R.id.sib_view_img1);
+        SRecord.showImage(slot, a + ".lost");
+        assertEquals(ImageView.ScaleType.CENTER, slot.getScaleType());
+        SRecord.showImage(slot, a);
+        assertEquals(a, shown(v, R.id.sib_view_img1));
+        assertEquals(ImageView.ScaleType.CENTER_CROP, slot.getScaleType());
+        assertNull(slot.getBackground());
     }
 
     @Test
@@ -168,6 +182,10 @@ public class EntryJobsTest extends AppTest {
         assertEquals(View.GONE, v.findViewById(R.id.sib_view_img3).getVisibility());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.sib_view_img5).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.lay_view_img_row3).getVisibility());
+
+        ViewActivity missing = Robolectric.buildActivity(ViewActivity.class,
+                new Intent().putExtra("EXTRA_ID", r.id + 1)).setup().get();
+        assertTrue(missing.isFinishing());
     }
 
     @Test
@@ -224,6 +242,8 @@ public class EntryJobsTest extends AppTest {
         finishTo(v, main);
         assertNull(row(main, "to delete"));
         assertEquals(0, sadDays(main));
+        DataController.getInstance(main).updateFlag();
+        assertNull(DataController.getInstance(main).getRecord(r.id));
     }
 
     private static Record seed(String content, String... images) {

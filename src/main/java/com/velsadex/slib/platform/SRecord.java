@@ -110,6 +110,9 @@ public abstract class SRecord {
                 return;
             }
 
+            // A reused view may still carry the placeholder's centring and background.
+            iv.setBackgroundResource(0);
+            if (iv.getScaleType() == ImageView.ScaleType.CENTER) iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RequestOptions options = new RequestOptions();
             if (radiusDp > 0) {
                 options = options.transforms(new CenterCrop(), new RoundedCorners(SScreen.dp2Px(radiusDp)));
