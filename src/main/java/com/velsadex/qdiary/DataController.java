@@ -214,9 +214,9 @@ class DataController extends SDCBase {
     }
 
     /**
-     * Builds list rows: type 3 is a month header, 1 is a record, and 2 is a closing item. The
-     * closing item is added once when any row came back, even if none parsed. Expects a non-null
-     * list.
+     * Builds list rows: ITEM_TYPE_MONTH headers, ITEM_TYPE_NORMAL records and one ITEM_TYPE_EMPTY
+     * closing item. The closing item is added once when any row came back, even if none parsed.
+     * Expects a non-null list.
      */
     private List<SListViewItem> makeItemList(List<HashMap<String, String>> mapsRecords) {
         List<SListViewItem> listItems = new ArrayList<>();
@@ -231,7 +231,7 @@ class DataController extends SDCBase {
                 String currMonth = record.getMonth();
                 String currMonthDate = record.getDate();
                 String currYearWeek = record.getWeekday();
-                RecordItem recordItem = new RecordItem(1);
+                RecordItem recordItem = new RecordItem(RecordItem.ITEM_TYPE_NORMAL);
                 recordItem.record = record;
                 // Input is newest first, so a header is added whenever year or month differs from
                 // the previous record. The same month in another year gets its own header.
@@ -243,7 +243,7 @@ class DataController extends SDCBase {
                         month = currMonth;
                     }
                     // Month header item
-                    RecordItem item = new RecordItem(3);
+                    RecordItem item = new RecordItem(RecordItem.ITEM_TYPE_MONTH);
                     item.monthDate = currMonth;
                     item.yearWeek = currYear;
                     listItems.add(item);
@@ -262,7 +262,7 @@ class DataController extends SDCBase {
             }
         }
         if (mapsRecords.size() > 0) {
-            listItems.add(new RecordItem(2));
+            listItems.add(new RecordItem(RecordItem.ITEM_TYPE_EMPTY));
         }
 
         return listItems;

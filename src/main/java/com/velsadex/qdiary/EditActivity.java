@@ -277,7 +277,7 @@ public class EditActivity extends SActivityBase {
         setupMoodBubble();
 
         TextView tv = findViewById(R.id.tv_edit_date);
-        tv.setTypeface(Configs.getFont(this, "antonio_bold.ttf"));
+        tv.setTypeface(Configs.getFont(this, Configs.FONT_DATE_NUMBER));
 
         // This is the default result for any exit that does not go through save(), which reports
         // 5.
@@ -325,7 +325,7 @@ public class EditActivity extends SActivityBase {
                         if (mRecord == null)
                             if (update())
                                 return;
-                        ArrayList<String> arr = data.getStringArrayListExtra("EXTRA_RESULT_PATH_LIST");
+                        ArrayList<String> arr = data.getStringArrayListExtra(SGalleryActivity.EXTRA_RESULT_PATH_LIST);
                         // The returned list replaces the record's whole image list.
                         mRecord.setImages(arr);
                         updateImages();
@@ -485,7 +485,7 @@ public class EditActivity extends SActivityBase {
             // null here.
             if (mRecord != null) {
                 // Keep the address only once the location lookup has succeeded
-                if (mLoc.getState() == 2)
+                if (mLoc.getState() == SLocation.STATE_FOUND)
                     mRecord.address = text;
                 else
                     mRecord.address = "";
@@ -495,7 +495,7 @@ public class EditActivity extends SActivityBase {
 
     private void locateFresh() {
         // Don't restart while a lookup is still running
-        if (mLoc.getState() != 1) {
+        if (mLoc.getState() != SLocation.STATE_LOOKING) {
             mLoc.start(new SLocation.EventHandler() {
                 @Override
                 public void onStateChanged(int state, int errorCode) {
@@ -507,10 +507,10 @@ public class EditActivity extends SActivityBase {
     }
 
     private void openGallery() {
-        // With no record yet, the gallery opens with nothing selected. The limit of 6 matches the
-        // six image slots.
+        // With no record yet, the gallery opens with nothing selected. The limit, Record.IMG_MAX,
+        // matches the six image slots.
         final String data = (mRecord != null) ? mRecord.getImagesJson() : "";
-        SGalleryActivity.startActivityForResult(this, 10030, 6, 0, data);
+        SGalleryActivity.startActivityForResult(this, 10030, Record.IMG_MAX, 0, data);
     }
 
     private void editDate() {
@@ -682,14 +682,14 @@ public class EditActivity extends SActivityBase {
 
     /**
      * Pass ID_TO_CREATE_NEW for a new record, and depoch 0 for the current time. The result comes
-     * back under request code 20001.
+     * back under MainActivity.REQUEST_CODE_EDIT.
      */
     public static void startActivityForResult(SActivityBase activity, int id, int depoch) {
         if (activity != null) {
             Intent intent = new Intent(activity, EditActivity.class);
             intent.putExtra(EXTRA_ID, id);
             intent.putExtra(EXTRA_DEPOCH, depoch);
-            activity.startActivityForResult(intent, 20001);
+            activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_EDIT);
             activity.overridePendingTransition(R.anim.anim_activity_in_from_right, R.anim.anim_activity_stay_put);
         }
     }

@@ -105,14 +105,15 @@ public class FullViewActivity extends SActivityBase {
     }
 
     /**
-     * index selects the first image shown. The result comes back under request code 20003.
+     * index selects the first image shown. The result comes back under
+     * MainActivity.REQUEST_CODE_FULL_VIEW.
      */
     public static void startActivityForResult(SActivityBase activity, int diaryId, int index) {
         if (activity != null) {
             Intent intent = new Intent(activity, FullViewActivity.class);
             intent.putExtra(EXTRA_DIARY_ID, diaryId);
             intent.putExtra(EXTRA_INDEX, index);
-            activity.startActivityForResult(intent, 20003);
+            activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_FULL_VIEW);
             activity.overridePendingTransition(R.anim.anim_activity_zoom_enter, 0);
         }
     }

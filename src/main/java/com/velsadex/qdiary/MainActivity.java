@@ -254,7 +254,7 @@ public class MainActivity extends STabActivityBase {
         iFilter.addAction(Intent.ACTION_TIME_CHANGED);
         iFilter.addAction(Intent.ACTION_DATE_CHANGED);
         iFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
-        iFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        iFilter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         registerReceiver(mBasicReceiver, iFilter);
     }
 
@@ -325,7 +325,7 @@ public class MainActivity extends STabActivityBase {
 
                     // Same alarm and notification work as the system tick, but without any page
                     // refresh.
-                    case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                    case SAlarmService.ACTION_MINUTE_TICK:
                         mAlarmService.start();
                         DataController.checkForNotification(MainActivity.this);
                         break;

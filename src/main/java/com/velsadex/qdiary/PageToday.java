@@ -201,13 +201,13 @@ public class PageToday extends STabFragmentBase {
     }
 
     /**
-     * The text search is cleared first. -1 is passed as the record id along with the current
-     * target day, which is 0 when none is set.
+     * The text search is cleared first. A new record is started on the current target day, which
+     * is 0 when none is set.
      */
     private void addNewRecord() {
         MainActivity host = (MainActivity) getHost();
         mSearchBar.clearTextSearch();
-        EditActivity.startActivityForResult(host, -1, mTargetDepoch);
+        EditActivity.startActivityForResult(host, EditActivity.ID_TO_CREATE_NEW, mTargetDepoch);
     }
 
     private static void log(String msg) {

@@ -58,7 +58,7 @@ public class RecordItem extends SListViewItem {
         // Month headers have no record, so they keep the layout's font. They still get their
         // monthDate text.
         if (record != null) {
-            tv.setTypeface(Configs.getFont(v.getContext(), "antonio_bold.ttf"));
+            tv.setTypeface(Configs.getFont(v.getContext(), Configs.FONT_DATE_NUMBER));
         }
         tv.setText(monthDate);
 

@@ -154,9 +154,9 @@ public class ViewActivity extends SActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 5 from request 20001 drops the cached record. onResume runs after this callback,
+        // Result 5 from the editor drops the cached record. onResume runs after this callback,
         // and update() then reads the record again.
-        if (requestCode == 20001 && resultCode == 5) {
+        if (requestCode == MainActivity.REQUEST_CODE_EDIT && resultCode == 5) {
             toolBoxHide();
             mRecord = null;
         }
@@ -419,14 +419,14 @@ public class ViewActivity extends SActivityBase {
     }
 
     /**
-     * Opens the viewer for the given record id with request code 20002. A null activity does
+     * Opens the viewer for the given record id with request code MainActivity.REQUEST_CODE_VIEW. A null activity does
      * nothing.
      */
     public static void startActivityForResult(SActivityBase activity, int id) {
         if (activity != null) {
             Intent intent = new Intent(activity, ViewActivity.class);
             intent.putExtra(EXTRA_ID, id);
-            activity.startActivityForResult(intent, 20002);
+            activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_VIEW);
             activity.overridePendingTransition(R.anim.anim_activity_in_from_right, R.anim.anim_activity_stay_put);
         }
     }
