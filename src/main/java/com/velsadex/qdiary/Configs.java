@@ -44,9 +44,9 @@ class Configs extends SConfigsBase {
         return sSp.getBoolean(CFG.COPY_PICS.toString(),false);
     }
 
-    static void setCopyPics(boolean _copyPics) {
+    static void setCopyPics(boolean copyPics) {
         SharedPreferences.Editor editor = sSp.edit();
-        editor.putBoolean(CFG.COPY_PICS.toString(), _copyPics);
+        editor.putBoolean(CFG.COPY_PICS.toString(), copyPics);
         editor.apply();
     }
 

@@ -56,8 +56,8 @@ class DataController extends SDCBase {
     );
 
     // Notification window, in minutes of the day (18:30 to 21:00)
-    private static final int NOTIFY_TIME_CLOCK = 1110;
-    private static final int NOTIFY_TIME_BEFORE = 1260;
+    private static final int NOTIFY_TIME_BEGIN = 1110;
+    private static final int NOTIFY_TIME_END = 1260;
 
     private static DataController sDataController = null;
 
@@ -452,10 +452,10 @@ class DataController extends SDCBase {
      */
     int getWordCount() {
         synchronized (this) {
-            String idMoreThanZero = mDb.table(TBL_RECORDS).where("length", "<=", "0").parenthesisOpen()
+            String uncountedId = mDb.table(TBL_RECORDS).where("length", "<=", "0").parenthesisOpen()
                     .where("flag", "!=", "-").where("flag", "!=", "!").orWhere("flag", "IS", null)
                     .parenthesisClose().value("id");
-            if (idMoreThanZero != null)
+            if (uncountedId != null)
                 return -1;
             else
                 return mDb.table(TBL_RECORDS).where("flag", "!=", "-").where("flag", "!=", "!").orWhere("flag", "IS", null).sum("length");
@@ -634,7 +634,7 @@ class DataController extends SDCBase {
 
         int clock = SDateTime.getClock(SDateTime.getEpochTime());
         // Both window ends are inclusive: 18:30 through 21:00.
-        if ((depoch > lastNotifyDepoch) && (clock >= NOTIFY_TIME_CLOCK) && (clock <= NOTIFY_TIME_BEFORE)) {
+        if ((depoch > lastNotifyDepoch) && (clock >= NOTIFY_TIME_BEGIN) && (clock <= NOTIFY_TIME_END)) {
             SNotification notification = new SNotification(context, R.drawable.ic_notification, R.drawable.ic_notification_large, true, true);
             notification.send(context.getString(R.string.notify_title), context.getString(R.string.notify_content), EditActivity.class);
             // Storing the day makes later calls today skip the send.

@@ -450,12 +450,12 @@ public class EditActivity extends SActivityBase {
 
     private void updateBg() {
         StyleBg.setBg(findViewById(R.id.lay_edit_activity), mRecord.bg);
-        ImageView IvBg = (ImageView)findViewById(R.id.sib_edit_bg);
+        ImageView ivBg = (ImageView)findViewById(R.id.sib_edit_bg);
         // A bg of 0 is the default style. Any positive value shows the highlighted style icon.
         if (mRecord.bg > 0) {
-            IvBg.setImageResource(R.drawable.img_style_h);
+            ivBg.setImageResource(R.drawable.img_style_h);
         } else {
-            IvBg.setImageResource(R.drawable.img_style_d);
+            ivBg.setImageResource(R.drawable.img_style_d);
         }
     }
 

@@ -23,7 +23,7 @@ public class PageCalendar extends STabFragmentBase {
     private RelativeLayout mLayBody;
     private CalendarView mCalendarView;
     private int mMonthBeginDepoch;
-    private SparseIntArray mCatBgList;
+    private SparseIntArray mCalBgList;
     private NoDiaryHintBubble mNdhBubble;
 
     @Override
@@ -57,12 +57,12 @@ public class PageCalendar extends STabFragmentBase {
         mCalendarView.setEventHandler(new SCalendarViewBase.EventHandler() {
             @Override
             public void onMonthChanged(int monthBeginDepoch) {
-                log("mCatBgList monthBeginDepoch: " + monthBeginDepoch);
+                log("mCalBgList monthBeginDepoch: " + monthBeginDepoch);
                 mMonthBeginDepoch = monthBeginDepoch;
                 // The cache must be refreshed before update(), because getBarBg reads only from
                 // it.
-                mCatBgList = mDc.getBgList(mMonthBeginDepoch);
-                log("mCatBgList: " + mCatBgList.size());
+                mCalBgList = mDc.getBgList(mMonthBeginDepoch);
+                log("mCalBgList: " + mCalBgList.size());
                 mCalendarView.update();
             }
 
@@ -100,10 +100,10 @@ public class PageCalendar extends STabFragmentBase {
         mCalendarView.setDisplayEventHandler(new CalendarView.DisplayEventHandler() {
             @Override
             public int getBarBg(int depoch, int r, int c) {
-                log("mCatBgList at getBarBg: " + mCatBgList.size());
+                log("mCalBgList at getBarBg: " + mCalBgList.size());
                 log("getBarBg " + depoch + " at r" + r + "c" + c);
                 // Days with no entry pass -1 to Mood.getCalBg.
-                int mood = mCatBgList.get(depoch, -1);
+                int mood = mCalBgList.get(depoch, -1);
                 log("getBarBg mood " + mood);
                 int bg = Mood.getCalBg(mood);
                 log("getBarBg bg " + bg);
@@ -111,7 +111,7 @@ public class PageCalendar extends STabFragmentBase {
             }
         });
 
-        // The calendar is initialised 300 ms later, so onMonthChanged, and with it mCatBgList, is
+        // The calendar is initialised 300 ms later, so onMonthChanged, and with it mCalBgList, is
         // not set until then.
         mCalendarView.postDelayed(new Runnable() {
             @Override
@@ -127,8 +127,8 @@ public class PageCalendar extends STabFragmentBase {
     @Override
     public void update() {
         log("update");
-        mCatBgList = mDc.getBgList(mMonthBeginDepoch);
-        log("mCatBgList: " + mCatBgList.size());
+        mCalBgList = mDc.getBgList(mMonthBeginDepoch);
+        log("mCalBgList: " + mCalBgList.size());
         mCalendarView.update();
         updateHint();
     }

@@ -272,11 +272,11 @@ public class PageMe extends STabFragmentBase {
     }
 
     private void updateCopyPics() {
-        SImageSwitcher ppsSwitch = (SImageSwitcher) findViewById(R.id.sis_me_copy_pic);
+        SImageSwitcher copyPicSwitch = (SImageSwitcher) findViewById(R.id.sis_me_copy_pic);
         if (Configs.needCopyPics()) {
-            ppsSwitch.setToSideB();
+            copyPicSwitch.setToSideB();
         } else {
-            ppsSwitch.setToSideA();
+            copyPicSwitch.setToSideA();
         }
     }
 

@@ -62,15 +62,15 @@ public class PageToday extends STabFragmentBase {
             }
         });
 
-        View next = findViewById(R.id.lay_today_frame);
-        next.setOnClickListener(new View.OnClickListener() {
+        View frame = findViewById(R.id.lay_today_frame);
+        frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mSearchBar.closeSoftKeyboard();
             }
         });
         // Any scroll inside the frame dismisses the soft keyboard, just as a tap does.
-        next.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        frame.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 mSearchBar.closeSoftKeyboard();

@@ -145,8 +145,8 @@ class Record extends SRecord {
             if (i < views.length) {
                 ImageView view = views[i];
                 if (view != null) {
-                    String iData = images.get(i);
-                    if (iData != null) showImage(view, iData);
+                    String image = images.get(i);
+                    if (image != null) showImage(view, image);
                 }
             }
         }
@@ -212,16 +212,15 @@ class Record extends SRecord {
     }
 
     /**
-     * The time of day is kept. The month is zero-based as in Calendar, and the third value is used
-     * as the day of month.
+     * The time of day is kept. The month is zero-based as in Calendar; day is the day of month.
      */
-    void setTime(int year, int monthZero, int dayZero) {
+    void setTime(int year, int monthZero, int day) {
         try {
             Calendar calendar = Calendar.getInstance();
             // createdAt is in seconds. 1000L widens before multiplying, since a value like
             // 1,700,000,000 × 1000 would overflow int.
             calendar.setTime(new Date(createdAt * 1000L));
-            calendar.set(year, monthZero, dayZero);
+            calendar.set(year, monthZero, day);
             createdAt = (int)(calendar.getTimeInMillis() / 1000);
         } catch (Exception e) {
             log("Exception: " + e.getMessage());

@@ -65,9 +65,9 @@ public class RecordItem extends SListViewItem {
         tv = v.findViewById(R.id.item_tv_week_year);
         tv.setText(yearWeek);
 
-        TextView tvGhost = v.findViewById(R.id.item_tv_content);
-        if (tvGhost != null && record != null) {
-            tvGhost.setText(record.content);
+        TextView tvContent = v.findViewById(R.id.item_tv_content);
+        if (tvContent != null && record != null) {
+            tvContent.setText(record.content);
         }
 
         // The listener is attached on each bind because views are reused. mEventHandler is read at

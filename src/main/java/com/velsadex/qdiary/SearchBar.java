@@ -148,7 +148,7 @@ public class SearchBar extends LinearLayout {
         mViewBody = viewBody;
 
         // Start hidden, matching mIsShowing, which starts false.
-        resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+        resetTranslation(-SScreen.dpToPx(HEIGHT_IN_DP));
     }
 
     public boolean isEmpty() {
@@ -237,7 +237,7 @@ public class SearchBar extends LinearLayout {
      */
     public void release() {
         if (mAnimatorSet != null) {
-            resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+            resetTranslation(-SScreen.dpToPx(HEIGHT_IN_DP));
             // Without its listeners, the cancelled slide cannot snap the bar back afterwards.
             mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
@@ -290,7 +290,7 @@ public class SearchBar extends LinearLayout {
                 setVisibility(View.VISIBLE);
                 // Snaps both views to the final positions, reading mTargetY when the animation
                 // ends.
-                resetTraslation(mTargetY);
+                resetTranslation(mTargetY);
             }
         });
 
@@ -339,7 +339,7 @@ public class SearchBar extends LinearLayout {
                 // The bar becomes INVISIBLE only after the slide finishes, so it stays seen while
                 // moving.
                 setVisibility(View.INVISIBLE);
-                resetTraslation(mTargetY);
+                resetTranslation(mTargetY);
             }
         });
 
@@ -348,7 +348,7 @@ public class SearchBar extends LinearLayout {
     }
 
     // The body view sits just below the bar
-    private void resetTraslation(float y) {
+    private void resetTranslation(float y) {
         // Example: y = minus the bar height puts the body at 0, and y = 0 puts the body one bar
         // height down.
         setTranslationY(y);

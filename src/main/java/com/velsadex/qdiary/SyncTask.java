@@ -42,7 +42,7 @@ class SyncTask extends SSyncTaskBase {
     }
 
     @Override
-    protected void onReceRecords(SRecord[] records) {
+    protected void onReceiveRecords(SRecord[] records) {
     }
 
     @Override

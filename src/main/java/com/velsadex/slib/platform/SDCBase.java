@@ -315,22 +315,22 @@ public abstract class SDCBase {
      * that does not parse, the old id stays. liked is stored as "true" or "false", which makeToday
      * reads back.
      */
-    void addRecord(SToday 记录) {
-        if (记录 == null) return;
+    void addRecord(SToday today) {
+        if (today == null) return;
         HashMap<String, String> map = new HashMap<>();
-        map.put("id", "" + 记录.id);
-        map.put("depoch", "" + 记录.depoch);
-        map.put("uri_bg", 记录.uriBg);
-        map.put("uri_clip", 记录.uriClip);
-        map.put("motto", 记录.motto);
-        map.put("bg_color", "" + 记录.bgColor);
-        map.put("font_color", "" + 记录.fontColor);
-        map.put("font_size_dp", "" + 记录.fontSizeDp);
-        map.put("mask_color", "" + 记录.maskColor);
-        map.put("like_num", "" + 记录.likeNum);
-        map.put("liked", "" + 记录.liked);
-        map.put("created_at", "" + 记录.createdAt);
-        map.put("updated_at", "" + 记录.updatedAt);
+        map.put("id", "" + today.id);
+        map.put("depoch", "" + today.depoch);
+        map.put("uri_bg", today.uriBg);
+        map.put("uri_clip", today.uriClip);
+        map.put("motto", today.motto);
+        map.put("bg_color", "" + today.bgColor);
+        map.put("font_color", "" + today.fontColor);
+        map.put("font_size_dp", "" + today.fontSizeDp);
+        map.put("mask_color", "" + today.maskColor);
+        map.put("like_num", "" + today.likeNum);
+        map.put("liked", "" + today.liked);
+        map.put("created_at", "" + today.createdAt);
+        map.put("updated_at", "" + today.updatedAt);
         String strId;
         synchronized (this) {
             strId = mDbSlib.table(SLIB_TBL_TODAY).insert(map);
@@ -338,7 +338,7 @@ public abstract class SDCBase {
         log("strId " + strId);
         log(strId);
         try {
-            记录.id = Integer.parseInt(strId);
+            today.id = Integer.parseInt(strId);
         }
         catch (Exception e) {
             log("Exception:" + e.getMessage());
@@ -348,13 +348,13 @@ public abstract class SDCBase {
     /**
      * Writes only like_num and liked, matched by id; all other columns keep their stored values.
      */
-    void todayLike(SToday 记录) {
-        if (记录 == null) return;
+    void todayLike(SToday today) {
+        if (today == null) return;
         HashMap<String, String> map = new HashMap<>();
-        map.put("like_num", "" + 记录.likeNum);
-        map.put("liked", "" + 记录.liked);
+        map.put("like_num", "" + today.likeNum);
+        map.put("liked", "" + today.liked);
         synchronized (this) {
-            mDbSlib.table(SLIB_TBL_TODAY).where("id", "=", "" + 记录.id).update(map);
+            mDbSlib.table(SLIB_TBL_TODAY).where("id", "=", "" + today.id).update(map);
         }
     }
 

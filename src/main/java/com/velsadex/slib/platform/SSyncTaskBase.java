@@ -157,7 +157,7 @@ public abstract class SSyncTaskBase {
                             // A null reply ends pulling by clearing the count; otherwise the count
                             // drops by the number of records received.
                             if (recvArray != null) {
-                                task.onReceRecords(recvArray);
+                                task.onReceiveRecords(recvArray);
                                 task.mLen -= recvArray.length;
                             }
                             else task.mLen = 0;
@@ -214,7 +214,7 @@ public abstract class SSyncTaskBase {
     protected abstract void onStarted(int sum);
     protected abstract String getDbName();
     protected abstract SRecord[] getRecordArray(int len);
-    protected abstract void onReceRecords(SRecord[] recvArray);
+    protected abstract void onReceiveRecords(SRecord[] recvArray);
     protected abstract List<SRecord> getPushRecords();
     protected abstract void onFinished();
 }
