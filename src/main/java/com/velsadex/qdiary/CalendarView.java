@@ -62,8 +62,8 @@ public class CalendarView extends SCalendarViewBase {
         log("itemUpdate: pageMonthBegin->" + pageMonthBeginDepoch + "depoch->" + depoch + "monthBeginDepoch->" + monthBeginDepoch);
         log("itemUpdate: row->" + row + "col->" + col);
 
-        TextView tvDate = (TextView) vg.findViewById(R.id.item_tv_date);
-        ImageView ivBg = (ImageView) vg.findViewById(R.id.item_iv_bg);
+        TextView tvDate = vg.findViewById(R.id.item_tv_date);
+        ImageView ivBg = vg.findViewById(R.id.item_iv_bg);
 
         if (pageMonthBeginDepoch == monthBeginDepoch) {
             // Day of month comes from the offset: depoch 100 in a month starting at 91 shows "10".

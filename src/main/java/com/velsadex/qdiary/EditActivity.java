@@ -102,8 +102,7 @@ public class EditActivity extends SActivityBase {
         });
 
         for (int i = 0; i < IV_IMG_BG_RES_ID.length; i++) {
-            int id = IV_IMG_BG_RES_ID[i];
-            mIvImgBgArr[i] = (ImageView)findViewById(id);
+            mIvImgBgArr[i] = findViewById(IV_IMG_BG_RES_ID[i]);
             mIvImgBgArr[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +111,7 @@ public class EditActivity extends SActivityBase {
             });
         }
 
-        mTtvTip = (STipTextView)findViewById(R.id.ttv_edit_tip);
+        mTtvTip = findViewById(R.id.ttv_edit_tip);
 
         findViewById(R.id.sib_edit_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +232,7 @@ public class EditActivity extends SActivityBase {
         });
         stei.open(this);
 
-        SImageSwitcher sis = (SImageSwitcher)findViewById(R.id.sis_edit_like);
+        SImageSwitcher sis = findViewById(R.id.sis_edit_like);
         sis.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
             public void sideChanged(boolean sideA) {
@@ -251,7 +250,7 @@ public class EditActivity extends SActivityBase {
             }
         });
 
-        sis = (SImageSwitcher)findViewById(R.id.sis_edit_pos);
+        sis = findViewById(R.id.sis_edit_pos);
         sis.setOnSideChangedListener(new SImageSwitcher.OnSideChangedListener() {
             @Override
             public void sideChanged(boolean sideA) {
@@ -399,34 +398,34 @@ public class EditActivity extends SActivityBase {
     }
 
     private void updateInfo() {
-        TextView tv = (TextView)findViewById(R.id.tv_edit_date);
+        TextView tv = findViewById(R.id.tv_edit_date);
         tv.setText(mRecord.getDate());
-        tv = (TextView)findViewById(R.id.tv_edit_weekday);
+        tv = findViewById(R.id.tv_edit_weekday);
         tv.setText(mRecord.getWeekday());
-        tv = (TextView)findViewById(R.id.tv_edit_year_month);
+        tv = findViewById(R.id.tv_edit_year_month);
         tv.setText(mRecord.getYearMonth());
-        tv = (TextView)findViewById(R.id.tv_edit_time);
+        tv = findViewById(R.id.tv_edit_time);
         tv.setText(mRecord.getTime());
 
-        ImageView iv = (ImageView)findViewById(R.id.sib_edit_weather);
+        ImageView iv = findViewById(R.id.sib_edit_weather);
         Weather.showImage(iv, mRecord.weather);
-        iv = (ImageView)findViewById(R.id.sib_edit_mood);
+        iv = findViewById(R.id.sib_edit_mood);
         Mood.showImage(iv, mRecord.mood);
 
-        SImageSwitcher sis = (SImageSwitcher)findViewById(R.id.sis_edit_like);
+        SImageSwitcher sis = findViewById(R.id.sis_edit_like);
         if (mRecord.liked()) sis.setToSideB();
         else sis.setToSideA();
     }
 
     private void updateContent() {
-        STextEditor stei = (STextEditor) findViewById(R.id.ste_edit_input);
+        STextEditor stei = findViewById(R.id.ste_edit_input);
         stei.setText(mRecord.content);
         stei.setSelection(mRecord.content.length());
     }
 
     private void updateImages() {
         View layImages = findViewById(R.id.lay_edit_images);
-        ImageView img = (ImageView)findViewById(R.id.sib_edit_img);
+        ImageView img = findViewById(R.id.sib_edit_img);
         // setImageResource(0) clears earlier pictures. Filled slots lose their numbered
         // placeholder and the rest show it. For example, 2 images leave placeholders 3 to 6.
         if (mRecord.images.size() > 0) {
@@ -450,7 +449,7 @@ public class EditActivity extends SActivityBase {
 
     private void updateBg() {
         StyleBg.setBg(findViewById(R.id.lay_edit_activity), mRecord.bg);
-        ImageView ivBg = (ImageView)findViewById(R.id.sib_edit_bg);
+        ImageView ivBg = findViewById(R.id.sib_edit_bg);
         // A bg of 0 is the default style. Any positive value shows the highlighted style icon.
         if (mRecord.bg > 0) {
             ivBg.setImageResource(R.drawable.img_style_h);
@@ -585,8 +584,8 @@ public class EditActivity extends SActivityBase {
     }
 
     private void setupWeatherBubble() {
-        mWeatherBubble = (WeatherBubble) findViewById(R.id.lay_edit_weather_bub);
-        final SImageButton sib = (SImageButton) findViewById(R.id.sib_edit_weather);
+        mWeatherBubble = findViewById(R.id.lay_edit_weather_bub);
+        final SImageButton sib = findViewById(R.id.sib_edit_weather);
         sib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -631,8 +630,8 @@ public class EditActivity extends SActivityBase {
     }
 
     private void setupMoodBubble() {
-        mMoodBubble = (MoodBubble) findViewById(R.id.lay_edit_mood_bub);
-        final SImageButton sib = (SImageButton) findViewById(R.id.sib_edit_mood);
+        mMoodBubble = findViewById(R.id.lay_edit_mood_bub);
+        final SImageButton sib = findViewById(R.id.sib_edit_mood);
         sib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -249,8 +249,7 @@ public class PageMe extends STabFragmentBase {
         if ((value < 0) || (value >= SYNC_STRING_RES.length)) {
             value = 0;
         }
-        String string = getString(SYNC_STRING_RES[value]);
-        tv.setText(string);
+        tv.setText(getString(SYNC_STRING_RES[value]));
     }
 
     private void updateFont() {
@@ -259,8 +258,7 @@ public class PageMe extends STabFragmentBase {
         if ((value < 0) || (value >= FONT_SIZE_STRING_RES.length)) {
             value = 0;
         }
-        String string = getString(FONT_SIZE_STRING_RES[value]);
-        tv.setText(string);
+        tv.setText(getString(FONT_SIZE_STRING_RES[value]));
     }
 
     private void updateStyle() {

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.velsadex.slib.activity.SActivityBase;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -169,8 +168,7 @@ public abstract class SSyncTaskBase {
                 case "pull_done":
                 case "push":
                     task.mState = "push";
-                    List<SRecord> sendList = new ArrayList<>();
-                    sendList = task.getPushRecords();
+                    List<SRecord> sendList = task.getPushRecords();
                     String dbPush = task.getDbName();
                     if (sendList == null || sendList.size() <= 0 || dbPush.isEmpty()) {
                         task.mState = "push_done";
