@@ -63,7 +63,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** Jobs 9 to 16 of JOBS.md, each driven from MainActivity through the app's screens. */
+/** Sharing, search, calendar, settings, backup, reminder, password and sync, each driven from MainActivity through the app's screens. */
 public class AppJobsTest extends AppTest {
     private static final int NOW = SDateTime.getEpochTime();
 

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 2-8: write an entry, its pictures and place, view it, full screen, edit and delete it, from MainActivity. */
+/** Write an entry, its pictures and place, view it, full screen, edit and delete it, from MainActivity. */
 public class EntryJobsTest extends AppTest {
     @Test
     public void writeEntryListsNewestFirstUnderMonthAndKeepsDraft() throws Exception {
