@@ -154,7 +154,7 @@ public class SActivityBase extends Activity {
         box.setPadding(pad, pad, pad, pad);
         EditText et = new EditText(c);
         et.setId(R.id.slib_pwd_input);
-        et.setHint(R.string.slib_d_password);
+        et.setHint(R.string.slib_password);
         et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         box.addView(et, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Button ok = new Button(c);

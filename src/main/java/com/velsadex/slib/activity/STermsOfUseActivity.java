@@ -25,7 +25,7 @@ public class STermsOfUseActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(p, p, p, p);
         TextView title = new TextView(this);
-        title.setText(R.string.slib_f_terms_title);
+        title.setText(R.string.slib_terms_title);
         title.setTextSize(18);
         root.addView(title);
         ScrollView scroll = new ScrollView(this);
