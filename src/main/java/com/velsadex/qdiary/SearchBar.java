@@ -55,7 +55,7 @@ public class SearchBar extends LinearLayout {
     public interface EventHandler {
         void onContentChanged(String content);
         void onDepochClick();
-    };
+    }
 
     public SearchBar(Context context){
         this(context, null, 0);
